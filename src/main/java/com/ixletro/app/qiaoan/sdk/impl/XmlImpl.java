@@ -343,7 +343,7 @@ public class XmlImpl
         }
         else if (chosenPlayerDevice.isTuya())
         {
-            String strCmd = ComposeXml("SYSTEM_CONFIG_GET_MESSAGE", Integer.toString(msgCode), cmdString);
+            String strCmd = ComposeXml("SYSTEM_CONFIG_SET_MESSAGE", Integer.toString(msgCode), cmdString);
             ((PlayerDeviceTuya) chosenPlayerDevice).dpCommonSet(strCmd, true);
         }
         else if (chosenPlayerDevice.m_is_lan_device)

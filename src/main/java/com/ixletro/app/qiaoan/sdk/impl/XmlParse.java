@@ -77,9 +77,9 @@ public class XmlParse {
 		int index = szInfo.indexOf(szStartTime + "-");
 		if(index >= 0)
 		{
-			// The length of "start-end-type", which assumes the end string is as long as the start
-			// string. Example: 8-char times and 1-char type give 8+1+8+1+1 = 19.
-			int size = szStartTime.length() + szType.length()  + 1 + 1 + szStartTime.length();
+			// The length of "start-end-type,", which assumes the end string is as long as the start
+			// string. Example: 8-char times and 1-char type give 8+1+8+1+1+1 = 20.
+			int size = szStartTime.length() + szType.length()  + 1 + 1 + 1 + szStartTime.length();
 			int endIdx = index + size;
 			Log.i(TAG, "deleteRecordTimeList endIdx:" + endIdx + " size:"+szInfo.length());
 			if(endIdx <= szInfo.length())
