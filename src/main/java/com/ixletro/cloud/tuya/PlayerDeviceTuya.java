@@ -19,7 +19,10 @@ public class PlayerDeviceTuya extends PlayerDevice
         return true;
     }
 
-    /** Sends the XML text that XmlImpl composed; it declares GB2312, so it goes in that charset. */
+    /**
+     * Sends the XML text that XmlImpl composed; it declares GB2312, so it goes in that charset.
+     * Every caller passes true for isXml, and the link needs nothing more of it.
+     */
     public void dpCommonSet(String cmd, boolean isXml)
     {
         TuyaDeviceLink.send(m_devId, cmd.getBytes(Charset.forName("GB2312")));
