@@ -1,5 +1,6 @@
 package com.ixletro.app.qiaoan.tools;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.ixletro.app.qiaoan.Global;
@@ -24,8 +25,9 @@ public class DownloadAlgorithmUtil {
     private OnDownloadProgressListener downloadProgressListener;
     private static final int AIDOWNLOADSTEP_DEVICEDOWNLOADING = 0;      //步骤： 设备下载
     private static final int AIDOWNLOADSTEP_APPDOWNLOADING = 1;         //步骤： APP下载
-    private int aiDownloadStep;                                         //当前步骤
-    private boolean isStopQueryThread = false;
+    private volatile int aiDownloadStep;                                //当前步骤
+    private volatile boolean isStopQueryThread = false;
+    private volatile int queryGeneration;                               // ends an older poller at its next wake
     private final Lock asynlock = new ReentrantLock();
 
     public DownloadAlgorithmUtil(PlayerDevice dev) {
@@ -33,8 +35,8 @@ public class DownloadAlgorithmUtil {
     }
 
     /**
-     * Sends command 1059 with the URL and id, then starts polling progress. If any argument is
-     * null, it only logs and the listener is never called.
+     * Sends command 1059 with the URL and id, then starts polling progress once the device accepts
+     * it. If any argument is null, it only logs and the listener is never called.
      */
     public void downloadAlgorithm(String algorithmURL, String algorithmId, String downloadAlgorithmVersion, OnDownloadProgressListener listener){
         if(algorithmURL == null || algorithmId == null || downloadAlgorithmVersion == null || m_dev == null || listener == null){
@@ -43,15 +45,19 @@ public class DownloadAlgorithmUtil {
         }
         this.downloadProgressListener = listener;
 
-        String SourceXml = "<REQUEST_PARAM url=\"" + algorithmURL +
-                "\" algorithmId=\"" + algorithmId +
+        String SourceXml = "<REQUEST_PARAM url=\"" + TextUtils.htmlEncode(algorithmURL) +
+                "\" algorithmId=\"" + TextUtils.htmlEncode(algorithmId) +
                 "\"/>";
 
         //向设备发送URL下载算法包请求
         XmlImpl.system_control_message(m_dev.isNVR(), m_dev, 1059, SourceXml, new DeviceCallBackMessageControl.DeviceMessageCallback() {
             @Override
             public void completeCallBack(DeviceResponseMessage responseMessage) {
-                // "1" is reported whatever the reply holds.
+                // A non-zero flag means the device refused the request: "0" is reported and no polling starts.
+                if(responseMessage.getMsgFlag() != 0){
+                    listener.onDownloadRequestResult(algorithmId, "0");
+                    return;
+                }
                 listener.onDownloadRequestResult(algorithmId, "1");
                 //启动一个定时器线程，每1秒查询一次设备下载进度。
                 startQueryAiDownloadProgress(algorithmURL, algorithmId, downloadAlgorithmVersion);
@@ -70,6 +76,7 @@ public class DownloadAlgorithmUtil {
         // Cleared before the thread starts, so an earlier stop does not end the new poll at once.
         isStopQueryThread = false;
         aiDownloadStep = AIDOWNLOADSTEP_DEVICEDOWNLOADING;
+        final int generation = ++queryGeneration;
 
         AlgorithmDownloadProgress algorithmDownloadProgress = new AlgorithmDownloadProgress();
         Log.i(TAG, "run: queryAiDownloadProgress start");
@@ -84,7 +91,7 @@ public class DownloadAlgorithmUtil {
                     try {
                         Thread.sleep(1000);
                         failedTimes--;
-                        if(isStopQueryThread || failedTimes == 0){
+                        if(isStopQueryThread || failedTimes == 0 || generation != queryGeneration){
                             return;
                         }
                         // While the app is downloading or uploading, the step is APP. The thread

@@ -149,6 +149,18 @@ public class DownloadAlgorithmUtilTest
     }
 
     @Test
+    public void rejectedRequestIsReportedAndStartsNoPolling() throws Exception
+    {
+        String devId = "algo-rejected";
+        new DownloadAlgorithmUtil(device(devId, PlayerDevice.DEV_TYPE_WIFI_IPC, 0)).downloadAlgorithm(url, "a1", "2.0", listener);
+        awaitSent(devId, 1);
+        XmlImpl.ParseXml(devId, reply(XmlImpl.DOWNLOAD_ALGORITHM, -1, ""));
+        assertEquals("request a1 0", lastEvent());
+        Thread.sleep(1500);
+        assertEquals(1, sentTo(devId).size());
+    }
+
+    @Test
     public void stopQueryDownloadProgressEndsPolling() throws Exception
     {
         String devId = "algo-stop";

@@ -27,7 +27,7 @@ public class XmlParse {
 			return "";
 		}
 		Log.i(TAG, "parseRecordTimeList recordTotal:" + count);
-		StringBuilder szInfoBuilder = new StringBuilder(szInfo);
+		StringBuilder szInfoBuilder = new StringBuilder(szInfo == null ? "" : szInfo);
 		// An empty timeline starts as 86400 'C' characters, one per second of 24*60*60.
 		if( TextUtils.isEmpty(szInfo))
 		{
@@ -74,7 +74,8 @@ public class XmlParse {
     	{
     		return "";
 		}
-		int index = szInfo.indexOf(szStartTime + "-");
+		// The start time is looked for only at a record's start, not where a record ends.
+		int index = ("," + szInfo).indexOf("," + szStartTime + "-");
 		if(index >= 0)
 		{
 			// The length of "start-end-type,", which assumes the end string is as long as the start

@@ -18,6 +18,7 @@ public class XmlParseTest
         assertEquals(3, day.replace("C", "").length());
         assertEquals("CBBD", XmlParse.parseRecordTimeList("CCDD", "000001-000003-B,000002-000009-E"));
         assertEquals("", XmlParse.parseRecordTimeList("CCCC", null));
+        assertEquals("CAAAC", XmlParse.parseRecordTimeList(null, "000010-000013-A").substring(9, 14));
     }
 
     @Test
@@ -26,6 +27,7 @@ public class XmlParseTest
         String records = "000000-003000-A,003000-010000-B,";
         assertEquals("003000-010000-B,", XmlParse.deleteRecordTimeList(records, "000000", "A"));
         assertEquals(records, XmlParse.deleteRecordTimeList(records, "000000", "B"));
+        assertEquals("000000-003000-A,", XmlParse.deleteRecordTimeList(records, "003000", "B"));
         assertEquals("", XmlParse.deleteRecordTimeList("", "000000", "A"));
     }
 }
