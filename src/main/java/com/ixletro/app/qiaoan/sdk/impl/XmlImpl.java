@@ -197,13 +197,13 @@ public class XmlImpl
         }
         else if (chosenPlayerDevice.m_is_lan_device)
         {
-            // 1002 and 1007 are RESTORE_DEFAULT_PARAMETER and REBOOT_SYSTEM. For LAN devices they
-            // go to dedicated calls, and XMLString is ignored for them.
-            if (1002 == MsgCode)
+            // For LAN devices these two codes go to dedicated calls, and XMLString is ignored for
+            // them.
+            if (RESTORE_DEFAULT_PARAMETER == MsgCode)
             {
                 ret = FunclibAgent.getInstance().LocRestoreConfig(chosenPlayerDevice.m_lan_login_id);
             }
-            else if (1007 == MsgCode) {
+            else if (REBOOT_SYSTEM == MsgCode) {
                 ret = FunclibAgent.getInstance().LocRebootDVR(chosenPlayerDevice.m_lan_login_id);
             } else {
                 ret = FunclibAgent.getInstance().LocSystemControl(chosenPlayerDevice.m_lan_login_id, MsgCode, XMLString);
@@ -242,11 +242,11 @@ public class XmlImpl
         {
             DeviceCallBackMessageControl.getInstance().addDeviceMessageCallback(chosenPlayerDevice.m_lan_login_id, MsgCode, callback);
 
-            if (1002 == MsgCode)
+            if (RESTORE_DEFAULT_PARAMETER == MsgCode)
             {
                 ret = FunclibAgent.getInstance().LocRestoreConfig(chosenPlayerDevice.m_lan_login_id);
             }
-            else if (1007 == MsgCode) {
+            else if (REBOOT_SYSTEM == MsgCode) {
                 ret = FunclibAgent.getInstance().LocRebootDVR(chosenPlayerDevice.m_lan_login_id);
             } else {
                 ret = FunclibAgent.getInstance().LocSystemControl(chosenPlayerDevice.m_lan_login_id, MsgCode, XMLString);
@@ -394,8 +394,7 @@ public class XmlImpl
      */
     public static int LocSetDevConfig(final long lanLoginId, int msgCode, String cmdString)
     {
-        int ret = FunclibAgent.getInstance().LocSetDevConfig(lanLoginId, msgCode, cmdString);
-        return ret;
+        return FunclibAgent.getInstance().LocSetDevConfig(lanLoginId, msgCode, cmdString);
     }
 
     /**
@@ -472,8 +471,7 @@ public class XmlImpl
         if (chosenPlayerDevice == null)
             return -1;
         int channelId = Global.getChannelId(chosenPlayerDevice.m_devId);
-        int ret = FunclibAgent.getInstance().P2PDevSystemControlWithPte(chosenPlayerDevice.m_devId, MsgCode, XMLString, channelId);
-        return ret;
+        return FunclibAgent.getInstance().P2PDevSystemControlWithPte(chosenPlayerDevice.m_devId, MsgCode, XMLString, channelId);
     }
 
     /**
@@ -484,8 +482,7 @@ public class XmlImpl
         if (chosenPlayerDevice == null)
             return -1;
         int channelId = Global.getChannelId(chosenPlayerDevice.m_devId);
-        int ret = FunclibAgent.getInstance().GetP2PDevConfigWithPte(chosenPlayerDevice.m_devId, msgCode, cmdString, channelId);
-        return ret;
+        return FunclibAgent.getInstance().GetP2PDevConfigWithPte(chosenPlayerDevice.m_devId, msgCode, cmdString, channelId);
     }
 
 
@@ -497,8 +494,7 @@ public class XmlImpl
         if (chosenPlayerDevice == null)
             return -1;
         int channelId = Global.getChannelId(chosenPlayerDevice.m_devId);
-        int ret = FunclibAgent.getInstance().SetP2PDevConfigWithPte(chosenPlayerDevice.m_devId, msgCode, cmdString, channelId);
-        return ret;
+        return FunclibAgent.getInstance().SetP2PDevConfigWithPte(chosenPlayerDevice.m_devId, msgCode, cmdString, channelId);
     }
 
     /**
@@ -747,13 +743,13 @@ public class XmlImpl
         String xmlData;
         // The 4 bytes between the XML text and the binary data.
         int uiExtraSize = 4;
-        int mgsCode = 1;
+        int msgCode = 1;
 
         xmlData = "<?xml version=\"1.0\" encoding=\"GB2312\" ?>\n"
                 + "<XML_TOPSEE>\n"
                 + "<MESSAGE_HEADER\n"
                 + "Msg_type=\"MEDIA_DATA_MESSAGE\"\n"
-                + "Msg_code=\"" + mgsCode + "\"\n"
+                + "Msg_code=\"" + msgCode + "\"\n"
                 + "Msg_flag=\"0\"/>\n"
                 + "<MESSAGE_BODY>\n"
                 + "<POS\n"
@@ -800,7 +796,6 @@ public class XmlImpl
                     // the last occurrence win.
                     if (parser.getName().equals("MESSAGE_HEADER"))
                     {
-                        parser.getAttributeValue(null, "Msg_type");
                         strCode = parser.getAttributeValue(null, "Msg_code");
                         strFlags = parser.getAttributeValue(null, "Msg_flag");
                     }
