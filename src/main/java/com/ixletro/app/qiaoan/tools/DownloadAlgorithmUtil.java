@@ -35,7 +35,7 @@ public class DownloadAlgorithmUtil {
     }
 
     /**
-     * Sends command 1059 with the URL and id, then starts polling progress once the device accepts
+     * Sends DOWNLOAD_ALGORITHM with the URL and id, then starts polling progress once the device accepts
      * it. If any argument is null, it only logs and the listener is never called.
      */
     public void downloadAlgorithm(String algorithmURL, String algorithmId, String downloadAlgorithmVersion, OnDownloadProgressListener listener){
@@ -50,7 +50,7 @@ public class DownloadAlgorithmUtil {
                 "\"/>";
 
         //向设备发送URL下载算法包请求
-        XmlImpl.system_control_message(m_dev.isNVR(), m_dev, 1059, SourceXml, new DeviceCallBackMessageControl.DeviceMessageCallback() {
+        XmlImpl.system_control_message(m_dev.isNVR(), m_dev, XmlImpl.DOWNLOAD_ALGORITHM, SourceXml, new DeviceCallBackMessageControl.DeviceMessageCallback() {
             @Override
             public void completeCallBack(DeviceResponseMessage responseMessage) {
                 // A non-zero flag means the device refused the request: "0" is reported and no polling starts.
@@ -83,22 +83,21 @@ public class DownloadAlgorithmUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Counts every poll, not only failures. It is decremented after each one-second
-                // sleep and ends at 0, so polling stops after about 150 seconds even without a
-                // final state.
-                int failedTimes = 150;
+                // Decremented after each one-second sleep and ending at 0, so polling stops after
+                // about 150 seconds even without a final state.
+                int pollsLeft = 150;
                 while (!isStopQueryThread) {
                     try {
                         Thread.sleep(1000);
-                        failedTimes--;
-                        if(isStopQueryThread || failedTimes == 0 || generation != queryGeneration){
+                        pollsLeft--;
+                        if(isStopQueryThread || pollsLeft == 0 || generation != queryGeneration){
                             return;
                         }
                         // While the app is downloading or uploading, the step is APP. The thread
                         // keeps sleeping without querying but still uses up the 150-tick budget.
                         if(aiDownloadStep == AIDOWNLOADSTEP_DEVICEDOWNLOADING){
                             //向设备发送查询算法下载状态
-                            XmlImpl.system_control_message(m_dev.isNVR(), m_dev, 1060, "", new DeviceCallBackMessageControl.DeviceMessageCallback() {
+                            XmlImpl.system_control_message(m_dev.isNVR(), m_dev, XmlImpl.GET_DOWNLOAD_ALGORITHM_PROGRESS, "", new DeviceCallBackMessageControl.DeviceMessageCallback() {
                                 @Override
                                 public void completeCallBack(DeviceResponseMessage responseMessage) {
                                     try
@@ -187,13 +186,13 @@ public class DownloadAlgorithmUtil {
                                                     algorithmDownloadProgress.progress = (int)(algorithmDownloadProgress.progress * 0.8);
                                                 }
                                                 else if(algorithmDownloadProgress.state == 5 || algorithmDownloadProgress.state == 3 ) {
-                                                    // States 3 and 5 are final. Command 1007 is sent
+                                                    // States 3 and 5 are final. REBOOT_SYSTEM is sent
                                                     // only when the device reports that it needs a
                                                     // restart.
                                                     isStopQueryThread = true;
                                                     if(algorithmDownloadProgress.isNeedRestart) {
                                                         Log.i(TAG, "completeCallBack: 安装完成或安装失败:"+algorithmDownloadProgress.toJson());
-                                                        XmlImpl.system_control_message(m_dev.isNVR(), m_dev, 1007, "", null);
+                                                        XmlImpl.system_control_message(m_dev.isNVR(), m_dev, XmlImpl.REBOOT_SYSTEM, "", null);
                                                     }
                                                 }
                                                 // Every handled reply except state 4 is reported,
