@@ -26,26 +26,26 @@ public class TypeConvUtil {
      * Zero-valued parts are left out, so 3725 gives 1 hour, 2 minutes and 5 seconds, and 3600
      * gives only the hour part.
      */
-    public static String formatTimeS(long l) {
-        if (l <= 0) {
+    public static String formatTimeS(long totalSeconds) {
+        if (totalSeconds <= 0) {
             return "";
         }
         StringBuffer buffer = new StringBuffer();
-        if (l >= 3600) {
-            buffer.append((int) (l / 3600));
+        if (totalSeconds >= 3600) {
+            buffer.append(totalSeconds / 3600);
             buffer.append(Global.m_ctx.getString(R.string.hour));
         }
-        int min = (int) ((l % 3600) / 60);
-        changeSeconds(l, min, buffer);
+        int min = (int) ((totalSeconds % 3600) / 60);
+        appendMinutesAndSeconds(totalSeconds, min, buffer);
         return buffer.toString();
     }
 
-    private static void changeSeconds(long l, int min, StringBuffer buffer) {
+    private static void appendMinutesAndSeconds(long totalSeconds, int min, StringBuffer buffer) {
         if (min != 0) {
             buffer.append(min);
             buffer.append(Global.m_ctx.getString(R.string.minute));
         }
-        int second = (int) ((l % 3600) % 60);
+        int second = (int) ((totalSeconds % 3600) % 60);
         if (second != 0) {
             buffer.append(second);
             buffer.append(Global.m_ctx.getString(R.string.second));
@@ -94,20 +94,18 @@ public class TypeConvUtil {
         }
         // The input is in seconds and Date takes milliseconds. Only 0 returns an empty string, so
         // negative values are still formatted.
-        java.util.Date date = new java.util.Date(timestamp * 1000);
-        java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String time = sdf.format(date);
-        return time;
+        Date date = new Date(timestamp * 1000);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        return sdf.format(date);
     }
 
     public static String getTimestampStringHMS(long timestamp){
         if (0 == timestamp) {
             return "";
         }
-        java.util.Date date = new java.util.Date(timestamp * 1000);
-        java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("HHmmss", Locale.getDefault());
-        String time = sdf.format(date);
-        return time;
+        Date date = new Date(timestamp * 1000);
+        SimpleDateFormat sdf = new SimpleDateFormat("HHmmss", Locale.getDefault());
+        return sdf.format(date);
     }
 
     public static Date subDay(Date date) {
@@ -123,7 +121,7 @@ public class TypeConvUtil {
         if (TextUtils.isEmpty(endTime)) {
             return 0;
         }
-        java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         // Formatting now and parsing it back drops the milliseconds, so both dates are compared at
         // whole-second precision.
         String curDate = sdf.format(new Date(System.currentTimeMillis()));
