@@ -17,14 +17,14 @@ public class SystemHelper {
         if (!isRunningForeground(context))
         {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> appProcessInfos = activityManager.getRunningTasks(100);
-            for (ActivityManager.RunningTaskInfo appProcess : appProcessInfos)
+            List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(100);
+            for (ActivityManager.RunningTaskInfo task : runningTasks)
             {
-                if (appProcess.topActivity != null)
+                if (task.topActivity != null)
                 {
-                    if (appProcess.topActivity.getPackageName().equals(context.getPackageName()))
+                    if (task.topActivity.getPackageName().equals(context.getPackageName()))
                     {
-                        activityManager.moveTaskToFront(appProcess.id, 0);
+                        activityManager.moveTaskToFront(task.id, 0);
                         return;
                     }
                 }
